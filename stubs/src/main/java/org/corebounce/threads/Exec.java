@@ -1,0 +1,6 @@
+// Stand-in for the host application: how a scheduled task runs.
+package org.corebounce.threads;
+
+public enum Exec {
+	ASYNC
+}
