@@ -10,8 +10,11 @@ import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 import org.eclipse.ui.IWorkbenchActionConstants;
@@ -103,6 +106,13 @@ public class Application implements IApplication {
 				public void postWindowOpen() {
 					console.addWindowActions(
 							configurer.getActionBarConfigurer().getMenuManager().findMenuUsingPath(WINDOW_MENU));
+					// fills the menus once, as the host's own menu bar does at start, so that the items
+					// contributed to them register with their commands
+					for (MenuItem item : configurer.getWindow().getShell().getMenuBar().getItems())
+						if (item.getMenu() != null) {
+							item.getMenu().notifyListeners(SWT.Show, new Event());
+							item.getMenu().notifyListeners(SWT.Hide, new Event());
+						}
 				}
 			};
 		}

@@ -21,6 +21,7 @@ public final class BrowserManager {
 
 	public static IBrowser create(Composite parent) {
 		Browser browser = new Browser(parent, SWT.NONE);
+		browser.setText("");
 		return new IBrowser() {
 			@Override
 			public void addPopupListener(IPopupListener listener) {
