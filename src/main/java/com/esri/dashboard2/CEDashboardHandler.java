@@ -463,6 +463,7 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 	public void disposed(Collection<DerivationContext> contexts) {
 		checkSWTThread();
 		removeNotDisposedDerivables(swtDerivablesWithReports, contexts);
+		buildVisibleReportsMap();
 		initAndComputeVariants();
 		try {
 			interThreadQ.put(swtAllDashboardDataBuilder.create());
