@@ -27,7 +27,7 @@ public class DashboardJobsTest {
 
 	@BeforeClass
 	public static void launch() throws Exception {
-		app = new HostApplication("-Dcom.esri.dashboard2.debug=true");
+		app = new HostApplication(true, "-Dcom.esri.dashboard2.debug=true");
 	}
 
 	@AfterClass

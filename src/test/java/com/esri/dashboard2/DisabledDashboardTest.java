@@ -12,7 +12,7 @@ import org.junit.Test;
 public class DisabledDashboardTest {
 	@Test
 	public void noServerStarts() throws Exception {
-		try (HostApplication app = new HostApplication("-DdisableDashboard")) {
+		try (HostApplication app = new HostApplication(true, "-DdisableDashboard")) {
 			app.send("open /demo/scenes/city.txt");
 			assertEquals("ok null\n", app.send("showDashboard()"));
 			assertFalse(app.serving());

@@ -21,27 +21,32 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The application as its users run it: the README's launcher in a fresh workspace, driven through its console. */
 class HostApplication implements AutoCloseable {
 	record Response(int status, String etag, String body) {
 	}
 
-	final int port;
+	int port;
 	final Path workspace;
 	private final Process process;
 	private final PrintWriter console;
 	private final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
 	private final StringBuffer log = new StringBuffer();
 
-	HostApplication(String... properties) throws IOException {
+	/** With fixPort, the server's port is set to a free one; else the server picks it, see logPort. */
+	HostApplication(boolean fixPort, String... properties) throws IOException {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
 		Files.createDirectories(Paths.get("target"));
 		workspace = Files.createTempDirectory(Paths.get("target"), "workspace").toAbsolutePath();
 		List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("launcher"), "-data",
-				workspace.toString(), "-DsetDashboardPort=" + port));
+				workspace.toString()));
+		if (fixPort)
+			command.add("-DsetDashboardPort=" + port);
 		command.addAll(Arrays.asList(properties));
 		process = new ProcessBuilder(command).start();
 		console = new PrintWriter(process.getOutputStream(), true, UTF_8);
@@ -69,6 +74,17 @@ class HostApplication implements AutoCloseable {
 
 	String log() {
 		return log.toString();
+	}
+
+	/** The port of the server's n-th start, from the log, which the requests then go to. */
+	int logPort(int n) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+			Matcher started = Pattern.compile("available in your browser at: http://localhost:(\\d+)").matcher(log);
+			for (int i = 0; started.find();)
+				if (++i == n)
+					return port = Integer.parseInt(started.group(1));
+		}
+		throw new AssertionError("the server did not start " + n + " times:\n" + log);
 	}
 
 	Response http(String method, String path, String body, String etag) throws IOException {
