@@ -21,6 +21,8 @@ public final class BrowserManager {
 
 	public static IBrowser create(Composite parent) {
 		Browser browser = new Browser(parent, SWT.NONE);
+		// starts the browser's processes now: started later, they would inherit (and keep) the socket of a
+		// server that was started in between
 		browser.setText("");
 		return new IBrowser() {
 			@Override
