@@ -3,7 +3,7 @@ package com.esri.dashboard2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertThat;
+import static org.hamcrest.MatcherAssert.assertThat;
 import static org.junit.Assert.assertTrue;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.not;
@@ -71,9 +71,10 @@ public class DashboardJobsTest {
 
 	@Test
 	public void reportNamesOfTheVisibleShapes() throws Exception {
-		assertEquals("{\"GFA#office\":{},\"GFA#retail\":{},\"height\":{},\"length\":{}}".length(),
-				app.get("/dashboards/reports").body().length());
-		assertThat(app.get("/dashboards/reports").body(), containsString("\"GFA#retail\":{}"));
+		String names = app.get("/dashboards/reports").body(); // in no particular order
+		for (String name : new String[] { "GFA#office", "GFA#retail", "height", "length" })
+			assertThat(names, containsString("\"" + name + "\":{}"));
+		assertEquals("{\"GFA#office\":{},\"GFA#retail\":{},\"height\":{},\"length\":{}}".length(), names.length());
 		app.send("hide Buildings");
 		app.send("hide Trees");
 		app.send("hide Streets");

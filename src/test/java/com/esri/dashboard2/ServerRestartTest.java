@@ -1,7 +1,7 @@
 package com.esri.dashboard2;
 
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertThat;
+import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.CoreMatchers.containsString;
 
 import org.junit.Test;
