@@ -34,9 +34,11 @@ public final class ClassUtilities {
 				int length = Array.getLength(o);
 				size += HEADER + 4 + (long) length * sizeOf(component);
 				if (!component.isPrimitive())
-					for (int i = 0; i < length; i++)
-						if (Array.get(o, i) != null)
-							todo.push(Array.get(o, i));
+					for (int i = 0; i < length; i++) {
+						Object element = Array.get(o, i);
+						if (element != null)
+							todo.push(element);
+					}
 				continue;
 			}
 			size += HEADER;
