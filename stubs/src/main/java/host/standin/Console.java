@@ -35,6 +35,7 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 
 import com.esri.prt.clients.ce.CGAListenerRegistry;
@@ -106,6 +107,11 @@ class Console {
 		switch (words[0]) {
 		case "open":
 			return open(rest);
+		case "new": // a scene not yet saved to a file
+			CEModel scene = new CEModel(null);
+			CEModelEditor.setCurrentCEEditor(new CEModelEditor(scene));
+			CEModelProvider.getDefault().setCurrentModel(scene);
+			return "ok new scene";
 		case "close":
 			CEModelEditor.setCurrentCEEditor(null);
 			CEModelProvider.getDefault().setCurrentModel(null);
@@ -129,7 +135,8 @@ class Console {
 		case "save":
 			return save();
 		case "command":
-			PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(rest, null);
+			PlatformUI.getWorkbench().getService(IHandlerService.class)
+					.executeCommand(PlatformUI.getWorkbench().getService(ICommandService.class).deserialize(rest), null);
 			return "ok executed " + rest;
 		case "menu":
 			for (IAction action : windowActions)
