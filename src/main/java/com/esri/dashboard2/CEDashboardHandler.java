@@ -430,6 +430,12 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 	@Override
 	public void activeModelChanged(CEModel oldModel, CEModel newModel) {
 		checkSWTThread();
+		if (oldModel != null) {
+			oldModel.removeVisibilityListener(this);
+			unregisterVariantsListener(oldModel, this);
+			oldModel.getSelectionProvider().removeSelectionChangedListener(this);
+			oldModel.removeModelListener(this);
+		}
 		swtDerivablesWithReports.clear();
 		swtVisibleDerivables.clear();
 		swtSelectedVisibleDerivables.clear();
@@ -449,7 +455,8 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 			model.getSelectionProvider().addSelectionChangedListener(this);
 			model.addModelListener(this);
 			registerVariantsListener(model, this);
-			saveConfigurationAction.sceneName = scene.getFullPath().toString();
+			if (scene != null)
+				saveConfigurationAction.sceneName = scene.getFullPath().toString();
 		}
 		try {
 			configurationActionQ.put(saveConfigurationAction);

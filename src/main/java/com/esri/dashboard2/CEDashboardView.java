@@ -55,8 +55,8 @@ public class CEDashboardView extends ViewPart implements LifeCycle.Listener, IPa
 	@Override
 	public void createPartControl(Composite parent) {
 
-		// Removed again in partClosed, which fires for any part closed on the page, not only for
-		// this view.
+		// Removed again in partClosed, which fires for any part closed on the page, once this view
+		// itself closes.
 		getViewSite().getPage().addPartListener(this);
 
 		// create an SWT browser
@@ -136,7 +136,8 @@ public class CEDashboardView extends ViewPart implements LifeCycle.Listener, IPa
 			server.dispose();
 			server = null;
 		}
-		getViewSite().getPage().removePartListener(this);
+		if (partRef.getPart(false) == this)
+			getViewSite().getPage().removePartListener(this);
 	}
 
 	@Override

@@ -151,10 +151,15 @@ public class DashboardJobsTest {
 		assertFalse(Files.exists(app.dataFile("confDashboard-v2-city.txt.tmp")));
 		app.send("open " + CITY);
 		assertEquals(layout, app.get("/dashboards/configuration").body());
+		assertEquals("ok new scene\n", app.send("new")); // a scene without a file
+		assertEquals("NO_SCENE_LOADED", app.get("/dashboards/configuration").body());
 	}
 
 	@Test
 	public void closingTheViewStopsTheServerAndANewViewServesOnTheSamePort() throws Exception {
+		app.send("command org.eclipse.ui.views.showView(org.eclipse.ui.views.showView.viewId=org.eclipse.ui.views.PropertySheet)");
+		app.send("command org.eclipse.ui.file.closePart"); // another part closes first
+		app.send("showDashboard()");
 		app.send("command org.eclipse.ui.file.closePart");
 		assertFalse(app.serving());
 		app.send("showDashboard()");
