@@ -162,6 +162,8 @@ class Console {
 		CEModelEditor editor = CEModelEditor.getCurrentCEEditor();
 		if (editor == null || !editor.isDirty())
 			return "ok nothing to save";
+		if (CEModelProvider.getDefault().getFile(editor.getModel()) == null) // a host asks for a file first
+			return "error the new scene has no file to save to";
 		editor.getModel().fireSave();
 		editor.setDirty(false);
 		return "ok saved";
