@@ -91,8 +91,8 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 	private static final java.util.Map<String, Object> MISSING_REPORT_VALUES = new HashMap<String, Object>();
 
 	static {
-		MISSING_REPORT_VALUES.put("Report", "");
-		MISSING_REPORT_VALUES.put("N", new Integer(-1));
+		MISSING_REPORT_VALUES.put(REPORT, "");
+		MISSING_REPORT_VALUES.put(NUMBER, new Integer(-1));
 		MISSING_REPORT_VALUES.put("PercentTotal", new Integer(0));
 		MISSING_REPORT_VALUES.put("Sum", new Integer(0));
 		MISSING_REPORT_VALUES.put("Percent", new Integer(0));
@@ -235,8 +235,8 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 
 			List<String> pathElements = parseRequestElements(pathInfo);
 
-			if (method.equals("GET")) {
-				if (pathElements.size() == 1 && pathElements.get(0).equals("configuration")) {
+			if (method.equals(GET)) {
+				if (pathElements.size() == 1 && pathElements.get(0).equals(CONFIGURATION)) {
 					httpSendConfigurationResponse(baseRequest, response);
 					return;
 				}
@@ -248,9 +248,9 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 				}
 				httpSendFullResponse(baseRequest, response, pathElements, hashtag, httpDataChangeTimestamp);
 			} // GET branch
-			else if (method.equals("HEAD")) {
+			else if (method.equals(HEAD)) {
 				throw new RuntimeException("DashboardHandler: HEAD request ignored");
-			} else if (method.equals("POST")) {
+			} else if (method.equals(POST)) {
 				StringBuilder sb = new StringBuilder();
 				String s;
 				while ((s = baseRequest.getReader().readLine()) != null)
@@ -261,7 +261,7 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 				// writes configuration to temp file
 				saveConfiguration(httpConfigurationState.sceneName, httpConfigurationString, CONFIG_FILE_TMP);
 				// update configuration timestamp
-				httpConfigurationTimestamp = Long.parseLong(baseRequest.getHeader("etag"));
+				httpConfigurationTimestamp = Long.parseLong(baseRequest.getHeader(ETAG));
 
 				ExecDomain.SWT.schedule(new Runnable() {
 					@Override
@@ -291,9 +291,9 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 
 	private void httpSendConfigurationResponse(HttpServletRequest baseRequest,
 			HttpServletResponse response) {
-		final String conf = httpConfigurationState.sceneName.equals("") ? "NO_SCENE_LOADED"
+		final String conf = httpConfigurationState.sceneName.equals("") ? NO_SCENE_LOADED
 				: httpConfigurationString;
-		response.setHeader("etag", String.valueOf(httpConfigurationTimestamp));
+		response.setHeader(ETAG, String.valueOf(httpConfigurationTimestamp));
 		try {
 			response.getWriter().print(conf);
 		} catch (IOException e) {
@@ -311,7 +311,7 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 		boolean reportsPath = false;
 		List<String> reportNames = null;
 		if (pathElements.size() > 0) {
-			if (pathElements.get(0).equals("reports")) {
+			if (pathElements.get(0).equals(REPORTS)) {
 				if (pathElements.size() == 1) {
 					reportsBasePath = true;
 				} else if (pathElements.size() == 2) {
@@ -322,14 +322,14 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 						name += "#" + hashtag;
 					reportNames.add(name);
 				}
-			} else if (pathElements.get(0).equals("globalEtag"))
+			} else if (pathElements.get(0).equals(GLOBAL_ETAG))
 				globalEtagFlag = true;
-			else if (pathElements.get(0).equals("variants"))
+			else if (pathElements.get(0).equals(VARIANTS))
 				variantsFlag = true;
 		}
 
 		try {
-			response.setHeader("etag", Long.toString(newDataModelChange));
+			response.setHeader(ETAG, Long.toString(newDataModelChange));
 			if (globalEtagFlag) {
 				body = "";
 			} else if (variantsFlag) {
@@ -366,20 +366,20 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 			jg.writeStartObject();
 			for (String reportName : httpAllDashboardData.reportNamesSet) {
 				if ((reportNames == null) || (reportNames.contains(reportName))) {
-					String reportPrefix = reportNames == null ? reportName : "ReportRow";
+					String reportPrefix = reportNames == null ? reportName : REPORT_ROW;
 					if (allVariants) {
 						for (int i = 0; httpAllDashboardData.variantState.variantOrder[i] != -1
 								&& i < MAX_VARIANTS; ++i) {
 							Map<String, ReportRow> reportRowMap = httpAllDashboardData.sceneReportRowMapsPerVariant
 									.get(httpAllDashboardData.variantState.variantOrder[i]);
 							writeJSONReport(reportRowMap, jg, reportName,
-									"ReportRow-" + httpAllDashboardData.variantState.variantOrder[i]);
+									REPORT_ROW + "-" + httpAllDashboardData.variantState.variantOrder[i]);
 
 							if (reportNames != null) {
 								Map<String, ReportRow> onSelectionReportRowMap = httpAllDashboardData.selectionReportRowMapsPerVariant
 										.get(httpAllDashboardData.variantState.variantOrder[i]);
 								writeJSONReport(onSelectionReportRowMap, jg, reportName,
-										"ReportRowOnSelection-" + httpAllDashboardData.variantState.variantOrder[i]);
+										REPORT_ROW_ON_SELECTION + "-" + httpAllDashboardData.variantState.variantOrder[i]);
 							}
 						}
 					} else
@@ -402,7 +402,7 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 			JsonGenerator jg = jf.createGenerator(sw);
 
 			jg.writeStartObject();
-			jg.writeFieldName("variants");
+			jg.writeFieldName(VARIANTS);
 			jg.writeStartArray();
 			for (int i = 0, sz = httpAllDashboardData.variantState.variantOrder.length; i < sz; ++i) {
 				if (httpAllDashboardData.variantState.variantOrder[i] != -1) {
@@ -655,7 +655,7 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 		if (model != null) {
 			out.variantNames[DEFAULT_VARIANT_BIT] = DEFAULT_VARIANT.getName();
 			out.variantColors[DEFAULT_VARIANT_BIT] =
-					DEFAULT_VARIANT.getColor() == null ? "#808080" : "#" + SWTUtilities.toHexRGB(DEFAULT_VARIANT.getColor());
+					DEFAULT_VARIANT.getColor() == null ? DEFAULT_VARIANT_RGB : "#" + SWTUtilities.toHexRGB(DEFAULT_VARIANT.getColor());
 
 			out.variantIDs[DEFAULT_VARIANT_BIT] = DEFAULT_VARIANT.getId();
 			CEVariants vs = model.getVariants();
@@ -664,7 +664,7 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 			for (CEVariant variant : vs.getVariants()) {
 				out.variantNames[variant.getVariantBit()] = variant.getName();
 				out.variantColors[variant.getVariantBit()] =
-						variant.getColor() == null ? "#808080" : "#" + SWTUtilities.toHexRGB(variant.getColor());
+						variant.getColor() == null ? DEFAULT_VARIANT_RGB : "#" + SWTUtilities.toHexRGB(variant.getColor());
 
 				out.variantIDs[variant.getVariantBit()] = variant.getId();
 				out.variantOrder[i++] = variant.getVariantBit();
@@ -824,7 +824,7 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 		jg.writeObjectFieldStart(prefix);
 		for (IReportRow.ReportColumn column : IReportRow.ReportColumn.valuesro()) {
 			Object value = reportRow == null
-					? (column.toString().equals("Report") ? reportName : MISSING_REPORT_VALUES.get(column.toString()))
+					? (column.toString().equals(REPORT) ? reportName : MISSING_REPORT_VALUES.get(column.toString()))
 					: reportRow.getField(column);
 			if (value instanceof Double)
 				jg.writeNumberField(column.toString(), (double) value);
