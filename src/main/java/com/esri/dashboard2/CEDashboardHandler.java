@@ -173,10 +173,10 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 		IFile scene = getCurrentScene();
 		if (scene != null) {
 			swtSceneName = scene.getFullPath().toString();
-			ConfigurationAction saveConfigurationAction = new ConfigurationAction(swtSceneName,
+			ConfigurationAction readConfigurationAction = new ConfigurationAction(swtSceneName,
 					ConfigurationAction.Action.READ);
 			try {
-				configurationActionQ.put(saveConfigurationAction);
+				configurationActionQ.put(readConfigurationAction);
 			} catch (InterruptedException e) {
 			}
 		}
@@ -447,7 +447,7 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 		}
 
 		// update configuration
-		ConfigurationAction saveConfigurationAction = new ConfigurationAction();
+		ConfigurationAction readConfigurationAction = new ConfigurationAction();
 		CEModel model = CEModelProvider.getDefault().getCurrentModel();
 		if (model != null) {
 			IFile scene = getCurrentScene();
@@ -456,14 +456,14 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 			model.addModelListener(this);
 			registerVariantsListener(model, this);
 			if (scene != null)
-				saveConfigurationAction.sceneName = scene.getFullPath().toString();
+				readConfigurationAction.sceneName = scene.getFullPath().toString();
 		}
 		try {
-			configurationActionQ.put(saveConfigurationAction);
+			configurationActionQ.put(readConfigurationAction);
 		} catch (InterruptedException e) {
 		}
 		deleteConfiguration(swtSceneName, CONFIG_FILE_TMP);
-		swtSceneName = saveConfigurationAction.sceneName;
+		swtSceneName = readConfigurationAction.sceneName;
 	}
 
 	@Override
@@ -817,10 +817,10 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 		return pathElements;
 	}
 
-	private static void writeJSONReport(Map<String, ReportRow> reportRowMap2, JsonGenerator jg,
+	private static void writeJSONReport(Map<String, ReportRow> reportRowMap, JsonGenerator jg,
 			String reportName, String prefix) throws IOException {
 		// third level
-		ReportRow reportRow = reportRowMap2.get(reportName);
+		ReportRow reportRow = reportRowMap.get(reportName);
 		jg.writeObjectFieldStart(prefix);
 		for (IReportRow.ReportColumn column : IReportRow.ReportColumn.valuesro()) {
 			Object value = reportRow == null
@@ -846,8 +846,8 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 	}
 
 	class ReportNotFoundException extends Exception {
-		public ReportNotFoundException(String string) {
-			super(string);
+		public ReportNotFoundException(String message) {
+			super(message);
 		}
 
 		private static final long serialVersionUID = 1L;

@@ -62,12 +62,12 @@ public class HTTPServer extends MemoryTrackerObject {
 		ResourceHandler resourceHandler = createResourceHandler(Activator.ID, "/web/", "dashboard.html");
 
 		// Handler 2: the actual request handling for loading data and selections
-		ContextHandlerCollection dashboardContextHandlerTest = createContextHandler("/dashboards",
+		ContextHandlerCollection dashboardContextHandler = createContextHandler("/dashboards",
 				CEDashboardHandler.getInstance());
 
 		// Create a handler list to store our static resource and dashboard data
 		HandlerCollection handlerList = new HandlerCollection();
-		handlerList.setHandlers(new Handler[] { resourceHandler, dashboardContextHandlerTest });
+		handlerList.setHandlers(new Handler[] { resourceHandler, dashboardContextHandler });
 		// This call also assigns the static jetty field.
 		jetty = createLocalhostJettyInstance(port);
 		jetty.setHandler(handlerList);
