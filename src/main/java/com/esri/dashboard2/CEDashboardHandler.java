@@ -88,7 +88,7 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 
 	public final static int MAX_VARIANTS = 64;
 
-	private static final java.util.Map<String, Object> MISSING_REPORT_VALUES = new HashMap<String, Object>();
+	private static final Map<String, Object> MISSING_REPORT_VALUES = new HashMap<String, Object>();
 
 	static {
 		MISSING_REPORT_VALUES.put(REPORT, "");
@@ -694,16 +694,16 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 				das = (AbstractDerivableSource) derivable.getDerivableSource(); // TODO check this
 																																				// ambiguity
 			if (das instanceof AbstractDerivableSource) {
-				CEModel model = ((AbstractDerivableSource) das).getModel();
+				CEModel model = das.getModel();
 				if (model != null) {
 					CEVariants variants = model.getVariants();
 					CEVariant defaultVariant = CEVariants.DEFAULT_VARIANT;
-					CEVariant.VisibilityType visibilityType = (defaultVariant.getVisibilityType(das));
+					CEVariant.VisibilityType visibilityType = defaultVariant.getVisibilityType(das);
 					if (visibilityType.equals(CEVariant.VisibilityType.DEFAULT)) {
 						derivablesPerVariant.get(defaultVariant.getVariantBit()).add(derivable);
 					}
 					for (CEVariant variant : variants.getVariants())
-						if (variant.getVisibilityType((das)).equals(CEVariant.VisibilityType.VARIANT))
+						if (variant.getVisibilityType(das).equals(CEVariant.VisibilityType.VARIANT))
 							derivablesPerVariant.get(variant.getVariantBit()).add(derivable);
 				}
 			}
@@ -830,10 +830,8 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 				jg.writeNumberField(column.toString(), (double) value);
 			else if (value instanceof Integer)
 				jg.writeNumberField(column.toString(), (int) value);
-			else {
-				String quotedString = value.toString().trim();
-				jg.writeStringField(column.toString(), quotedString);
-			}
+			else
+				jg.writeStringField(column.toString(), value.toString().trim());
 		}
 		jg.writeEndObject();
 	}
@@ -856,7 +854,7 @@ public class CEDashboardHandler extends AbstractHandler implements IDashboardPro
 	private static void checkSWTThread() {
 		if (DBG)
 			if (!EXE.isSWTThread())
-				throw new java.lang.IllegalThreadStateException("not SWT thread");
+				throw new IllegalThreadStateException("not SWT thread");
 	}
 
 	@Override

@@ -122,9 +122,7 @@ public class HTTPServer extends MemoryTrackerObject {
 	// creates a context handler for an intended path with a desired handler
 	private ContextHandlerCollection createContextHandler(String contextPath, Handler handler) {
 
-		ContextHandler context = null;
-
-		context = new ContextHandler();
+		ContextHandler context = new ContextHandler();
 		context.setContextPath(contextPath);
 		context.setResourceBase(".");
 		// Requests in this context use the class loader of the thread creating the server.
