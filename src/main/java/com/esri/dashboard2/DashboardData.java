@@ -35,10 +35,10 @@ class DashboardData {
 		
 		public VariantState() {
 			activeVariant = -1;
-			variantNames = new String[64];
-			variantColors = new String[64];
-			variantOrder = new int[64];
-			variantIDs = new String[64];
+			variantNames = new String[CEDashboardHandler.MAX_VARIANTS];
+			variantColors = new String[CEDashboardHandler.MAX_VARIANTS];
+			variantOrder = new int[CEDashboardHandler.MAX_VARIANTS];
+			variantIDs = new String[CEDashboardHandler.MAX_VARIANTS];
 			// -1 marks an unused order slot. Names, colors and IDs start as null.
 			Arrays.fill(variantOrder, -1);
 		}
